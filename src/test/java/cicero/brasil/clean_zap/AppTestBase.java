@@ -2,11 +2,14 @@ package cicero.brasil.clean_zap;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.nispok.snackbar.SnackbarManager;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -61,6 +64,16 @@ public abstract class AppTestBase {
         return file;
     }
 
+    /** Writes a small real JPEG image under the storage, last modified the given days ago. */
+    protected File jpeg(String path, int daysOld) throws IOException {
+        File file = file(path, 0, daysOld);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        file.setLastModified(System.currentTimeMillis() - daysOld * 86400000L);
+        return file;
+    }
+
     /** Runs the main looper until the condition holds, giving background tasks time to end. */
     protected static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 200; i++) {
@@ -74,6 +87,12 @@ public abstract class AppTestBase {
             }
         }
         fail("condition not met in time");
+    }
+
+    /** The text of the snackbar shown now. */
+    protected static String snackbar() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return SnackbarManager.getCurrentSnackbar().getText().toString();
     }
 
     protected static Intent launcherIntent() {

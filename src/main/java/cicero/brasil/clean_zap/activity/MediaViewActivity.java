@@ -689,6 +689,9 @@ public class MediaViewActivity extends CleanBaseActivity implements View.OnClick
                         publishProgress(new Integer[]{i, fileItem.getFileList().size()});
                         File file = fileItem.getFileList().get(i);
                         MediaItem item = new MediaItem(imagem, file.getName());
+                        // clearSelection finds the rows of deleted items by id, so each item
+                        // gets its own.
+                        item.setId(i);
                         // These items are all marked Enviado. haveFolderSend is false for both
                         // types, so the icon is never shown.
                         item.setTipo(Tipo.Enviado);
@@ -706,6 +709,7 @@ public class MediaViewActivity extends CleanBaseActivity implements View.OnClick
                         publishProgress(new Integer[]{i, fileItem.getFileList().size()});
                         File file = fileItem.getFileList().get(i);
                         MediaItem item = new MediaItem(imagem, file.getName());
+                        item.setId(i);
                         item.setTipo(Tipo.Enviado);
                         item.setImage(imagem);
                         item.setPath(file.getPath());
