@@ -73,6 +73,24 @@ public class CleanBroadcastReceiverTest extends AppTestBase {
     }
 
     @Test
+    public void logSettingsKeepFileLinesAndEarlierRunsAndNotificationCanBeOff() throws Exception {
+        enable(FileItem.TipoMidia.Image, 0, 8, 0);
+        file("WhatsApp/Media/WhatsApp Images/IMG-old.jpg", 100, 5);
+        Configuracoes.setValueForPreferenceBoolean(app, "APENAS_TOTALIZADORES", false);
+        Configuracoes.setValueForPreferenceBoolean(app, "APENAS_LOG_ULTIMA_EXECUCAO", false);
+        Configuracoes.setValueForPreferenceBoolean(app, "NOTIFICAR_EXCLUSAO", false);
+
+        broadcast();
+        broadcast();
+
+        String log = Log.readLog().toString();
+        assertTrue(log.contains("Arquivo: <b>" + new File(sdcard, "WhatsApp/Media/WhatsApp Images/IMG-old.jpg").getAbsolutePath()));
+        assertEquals(2, log.split("Início em").length - 1);
+        assertTrue(log.contains("Notificação desabilitada"));
+        assertNull(notification(App.NOTIFY_SERVICE_DELETE_FILES));
+    }
+
+    @Test
     public void priorityAndFolderModeChooseTheFiles() throws Exception {
         enable(FileItem.TipoMidia.Audio, 0, 0, 2);
         File bigOld = file("WhatsApp/Media/WhatsApp Audio/Sent/AUD-1.mp3", 2 * 1048576, 3);
