@@ -7,8 +7,6 @@ public class NavDrawerItem {
 
     private String title;
     private int icon;
-    private boolean isCounterVisible = false;
-    private String count = "0";
 
     public NavDrawerItem(String title, int icon) {
         this.title = title;
@@ -23,11 +21,14 @@ public class NavDrawerItem {
         return icon;
     }
 
+    /**
+     * No screen of the drawer shows a counter.
+     */
     public boolean getCounterVisibility() {
-        return isCounterVisible;
+        return false;
     }
 
     public String getCount() {
-        return count;
+        return "0";
     }
 }
