@@ -3,6 +3,7 @@ package cicero.brasil.clean_zap;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +18,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -24,8 +26,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
+import cicero.brasil.clean_zap.service.CleanBroadcastReceiver;
 import media.MediaStoreProvider;
 
 import static org.junit.Assert.fail;
@@ -87,6 +91,17 @@ public abstract class AppTestBase {
             }
         }
         fail("condition not met in time");
+    }
+
+    /** Sends the cleaner's broadcast and waits until its background task has ended. */
+    protected static void broadcast() throws Exception {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(RuntimeEnvironment.getApplication(), CleanBroadcastReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        // AsyncTasks run one after another, so this empty one ends after the cleaner's.
+        FutureTask<Void> end = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(end);
+        end.get();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The text of the snackbar shown now. */

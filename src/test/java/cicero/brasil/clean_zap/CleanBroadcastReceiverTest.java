@@ -4,8 +4,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,7 +17,6 @@ import cicero.brasil.clean_zap.file.MediaWhatsAppManager;
 import cicero.brasil.clean_zap.model.ConfigCleanItem;
 import cicero.brasil.clean_zap.model.FileItem;
 import cicero.brasil.clean_zap.service.CleanBackupAgent;
-import cicero.brasil.clean_zap.service.CleanBroadcastReceiver;
 import cicero.brasil.clean_zap.util.Log;
 
 import static org.junit.Assert.assertEquals;
@@ -42,11 +39,6 @@ public class CleanBroadcastReceiverTest extends AppTestBase {
         config.savePrefenceInt(tipoMidia, ConfigCleanService.KEY_INTERVAL, intervalIndex);
         config.savePrefenceInt(tipoMidia, ConfigCleanService.KEY_MAX_LENTGH, sizeIndex);
         config.savePrefenceInt(tipoMidia, ConfigCleanService.KEY_OPERATION_FOLDERS, foldersIndex);
-    }
-
-    private void broadcast() {
-        app.sendBroadcast(new Intent(app, CleanBroadcastReceiver.class));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Notification notification(int id) {

@@ -20,7 +20,6 @@ import java.util.List;
 
 import cicero.brasil.clean_zap.activity.MainActivity;
 import cicero.brasil.clean_zap.configuracao.Configuracoes;
-import cicero.brasil.clean_zap.service.CleanBroadcastReceiver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -120,14 +119,13 @@ public class DrawerScreensTest extends AppTestBase {
     }
 
     @Test
-    public void logShowsTheCleanersLogAndClearsIt() {
+    public void logShowsTheCleanersLogAndClearsIt() throws Exception {
         openFromDrawer(2);
         TextView log = activity.findViewById(R.id.textViewLog);
         waitFor(() -> log.isShown());
         assertEquals("Nenhum registro de limpeza.", log.getText().toString());
 
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(RuntimeEnvironment.getApplication(), CleanBroadcastReceiver.class));
-        shadowOf(Looper.getMainLooper()).idle();
+        broadcast();
         openFromDrawer(2);
         TextView savedLog = activity.findViewById(R.id.textViewLog);
         waitFor(() -> savedLog.isShown());

@@ -6,6 +6,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.util.Log;
@@ -288,7 +290,16 @@ public class CleanBroadcastReceiver extends BroadcastReceiver {
         } catch (Exception ignore) {
         }
 
-        processExecute();
+        // The cleaning scans and deletes files, so it runs off the main thread until it finishes.
+        final PendingResult pendingResult = goAsync();
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                processExecute();
+                pendingResult.finish();
+                return null;
+            }
+        }.execute();
 
     }
 
@@ -330,7 +341,7 @@ public class CleanBroadcastReceiver extends BroadcastReceiver {
                         .setSmallIcon(R.drawable.ic_notify_clean)
                         .setContentTitle(App.getAppContext().getString(R.string.app_name))
                         .setContentIntent(resultPendingIntent)
-                        .setSound(Uri.parse(Configuracoes.getValueForPreferenceString(App.getAppContext(), "TOQUE_NOTIFICACAO", "DEFAULT_SOUND")))
+                        .setSound(Uri.parse(Configuracoes.getValueForPreferenceString(App.getAppContext(), "TOQUE_NOTIFICACAO", Settings.System.DEFAULT_NOTIFICATION_URI.toString())))
                         .setContentText(textMessage + textError);
 
 
@@ -361,7 +372,7 @@ public class CleanBroadcastReceiver extends BroadcastReceiver {
                         .setAutoCancel(true)
                         .setSmallIcon(R.drawable.ic_stat_alerts_and_states_warning)
                         .setContentTitle(App.getAppContext().getString(R.string.app_name))
-                        .setSound(Uri.parse(Configuracoes.getValueForPreferenceString(App.getAppContext(), "TOQUE_NOTIFICACAO", "DEFAULT_SOUND")))
+                        .setSound(Uri.parse(Configuracoes.getValueForPreferenceString(App.getAppContext(), "TOQUE_NOTIFICACAO", Settings.System.DEFAULT_NOTIFICATION_URI.toString())))
                         .setContentText(String.format(App.getAppContext().getString(R.string.perc_free_sdcard), App.numFormat.format(percentFree) + "%"));
 
         // Get an instance of the NotificationManager service

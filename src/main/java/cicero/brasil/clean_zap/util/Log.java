@@ -34,9 +34,9 @@ public abstract class Log {
 
             // Appends unless only the last run should be kept
             FileWriter fw = new FileWriter(file.getAbsoluteFile(), (!Configuracoes.getValueForPreferenceBoolean(context, "APENAS_LOG_ULTIMA_EXECUCAO", true)));
-            BufferedWriter bw = new BufferedWriter(fw);
-            bw.write(log.toString());
-            bw.close();
+            try (BufferedWriter bw = new BufferedWriter(fw)) {
+                bw.write(log.toString());
+            }
         } catch (IOException e) {
             d("ERRO AO GRAVAR LOG!!!");
             d(e.getMessage());
