@@ -192,6 +192,7 @@ public class HomeFragmentTest extends AppTestBase {
     @Test
     public void deletesAllAndWarnsOfFilesLeft() throws Exception {
         files();
+        File document = file("WhatsApp/Media/WhatsApp Documents/DOC-1.pdf", 100, 1);
         start();
 
         shadowOf(activity).clickMenuItem(R.id.action_delete_all);
@@ -202,5 +203,7 @@ public class HomeFragmentTest extends AppTestBase {
         assertEquals("Restaram arquivos na pasta do WhatsApp que não são mídia.", snackbar());
         assertEquals(0, new File(sdcard, "WhatsApp/Media/WhatsApp Images/Sent").list().length);
         assertEquals(0, new File(sdcard, "WhatsApp/Media/WhatsApp Video").list().length);
+        assertEquals(0, new File(sdcard, "WhatsApp/Databases").list().length);
+        assertTrue(document.exists());
     }
 }

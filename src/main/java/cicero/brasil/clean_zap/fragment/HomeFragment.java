@@ -669,9 +669,6 @@ public class HomeFragment extends BaseFragmentClean {
             String text;
             if (tipoMidia != null) {
                 fileItem = mediaWhatsAppManager.getFileItemInfo(tipoMidia, null, true);
-                progressDialog.setIndeterminate(false);
-                progressDialog.setMax(fileItem.getFileList().size());
-                progressDialog.setProgress(0);
                 text = getString(fileItem.getInfoTextID());
 
                 for (int y = 0; y < fileItem.getFileList().size(); y++) {
@@ -686,10 +683,10 @@ public class HomeFragment extends BaseFragmentClean {
                         deleted++;
                     }
                     count++;
-                    // The index y travels as a string because the progress type is String.
-                    // onProgressUpdate parses it back with Integer.parseInt, so values[1] must
-                    // stay numeric.
-                    publishProgress(String.format("<b>Excluindo %s</b><br> %s</br>", text, fileItem.getFileList().get(y).getName()), "" + y);
+                    // The index y and the category's file count travel as strings because the
+                    // progress type is String. onProgressUpdate parses them back with
+                    // Integer.parseInt, so values[1] and values[2] must stay numeric.
+                    publishProgress(String.format("<b>Excluindo %s</b><br> %s</br>", text, fileItem.getFileList().get(y).getName()), "" + y, "" + fileItem.getFileList().size());
 
                 }
             } else {
@@ -698,9 +695,7 @@ public class HomeFragment extends BaseFragmentClean {
                 fileItemList = mediaWhatsAppManager.getAllFileItemsInfo(true);
 
 
-                progressDialog.setIndeterminate(false);
-
-                for (int i = 0; i < fileItemList.size() - 1; i++) {
+                for (int i = 0; i < fileItemList.size(); i++) {
 
                     if (isCancelled()) {
                         setRunning(false);
@@ -709,11 +704,6 @@ public class HomeFragment extends BaseFragmentClean {
 
                     fileItem = fileItemList.get(i);
 
-
-                    // The maximum and progress are reset for every category, so the bar restarts
-                    // from zero for each media type.
-                    progressDialog.setMax(fileItem.getFileList().size());
-                    progressDialog.setProgress(0);
 
                     text = getString(fileItem.getInfoTextID());
 
@@ -727,7 +717,9 @@ public class HomeFragment extends BaseFragmentClean {
                             deleted++;
                         }
                         count++;
-                        publishProgress(String.format("<b>Excluindo %s</b><br> %s</br>", text, fileItem.getFileList().get(y).getName()), "" + y);
+                        // The maximum comes with every file of a category, so the bar restarts
+                        // from zero for each media type.
+                        publishProgress(String.format("<b>Excluindo %s</b><br> %s</br>", text, fileItem.getFileList().get(y).getName()), "" + y, "" + fileItem.getFileList().size());
 
                     }
                 }
@@ -780,10 +772,12 @@ public class HomeFragment extends BaseFragmentClean {
 
         @Override
         protected void onProgressUpdate(String... values) {
-            // values[0] is the HTML status line and values[1] is the file index inside the current
-            // category.
+            // values[0] is the HTML status line, values[1] is the file index inside the current
+            // category and values[2] the category's file count.
             String text = values[0];
             int pos = Integer.parseInt(values[1]);
+            progressDialog.setIndeterminate(false);
+            progressDialog.setMax(Integer.parseInt(values[2]));
             progressDialog.setMessage(Html.fromHtml(text));
             progressDialog.setProgress(pos);
         }
