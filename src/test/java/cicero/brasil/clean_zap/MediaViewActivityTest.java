@@ -133,6 +133,26 @@ public class MediaViewActivityTest extends AppTestBase {
         assertEquals("2 arquivos excluídos", snackbar());
         assertEquals(1, new File(sdcard, "WhatsApp/Media/WhatsApp Images/Sent").list().length);
         assertEquals(0, new File(sdcard, "WhatsApp/Media/WhatsApp Images").listFiles(File::isFile).length);
+
+        // A folder that can't be written keeps its file, and the user is told so.
+        File sent = new File(sdcard, "WhatsApp/Media/WhatsApp Images/Sent");
+        lock(sent, true);
+        try {
+            row(0).performLongClick();
+            activity.findViewById(R.id.btnExcluir).performClick();
+            confirm();
+            waitFor(() -> list.getAdapter().getCount() == 0);
+        } finally {
+            lock(sent, false);
+        }
+        assertEquals("Erro ao excluir", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(sent, "IMG-sent.jpg").exists());
+    }
+
+    /** Root writes past permissions, so the folder is made immutable too where chattr can. */
+    private static void lock(File dir, boolean locked) throws Exception {
+        dir.setWritable(!locked);
+        new ProcessBuilder("chattr", locked ? "+i" : "-i", dir.getPath()).start().waitFor();
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -855,12 +856,13 @@ public class MediaViewActivity extends CleanBaseActivity implements View.OnClick
 
         } else if (v == btnShare) {
             // Sharing only works for a single selected item; with none selected, nothing happens.
-            // The MIME type is always image/jpeg, whatever the media type.
+            // The MIME type follows the file's extension.
             if (itemselecteds.size() > 1) {
                 App.showAppMsg(this, getString(R.string.alert_selection_share));
             } else if (itemselecteds.size() == 1) {
                 Intent shareImage = new Intent(Intent.ACTION_SEND);
-                shareImage.setType("image/jpeg");
+                String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(new File(itemselecteds.get(0).getPath()).getName()));
+                shareImage.setType((type == null) ? "*/*" : type);
                 shareImage.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(itemselecteds.get(0).getPath())));
                 startActivity(Intent.createChooser(shareImage, getString(R.string.compartilhar)));
             }

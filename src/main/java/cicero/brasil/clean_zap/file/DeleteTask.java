@@ -62,7 +62,7 @@ public class DeleteTask extends AsyncTask<ArrayList<String>, String, Boolean> {
 
         // Only the parent of the first path is checked, so the list must be non-empty and all
         // files are treated as sharing that folder. Any result but 1 deletes nothing and returns
-        // true.
+        // false.
         if (checkFolder(new File(files.get(0)).getParentFile(), context) == 1 ) {
             for (String f:files) {
                 try {
@@ -76,7 +76,7 @@ public class DeleteTask extends AsyncTask<ArrayList<String>, String, Boolean> {
                 }
 
             }
-        }
+        } else delete = false;
         return delete;
     }
 

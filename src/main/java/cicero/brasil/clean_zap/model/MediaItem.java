@@ -17,7 +17,7 @@ public class MediaItem implements Serializable {
         Recebido
     }
 
-    private Bitmap image;
+    private transient Bitmap image;
     private String title;
     private Date data;
     private Tipo tipo;
