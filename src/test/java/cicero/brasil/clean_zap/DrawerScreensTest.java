@@ -88,6 +88,10 @@ public class DrawerScreensTest extends AppTestBase {
 
         activity.onBackPressed();
         assertEquals(Arrays.asList("A_dir/", "b_dir/", "c.mp3", "z.txt"), rows());
+        row(3).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        confirm();
+        assertEquals(Arrays.asList("A_dir/", "b_dir/", "c.mp3"), rows());
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
@@ -95,9 +99,12 @@ public class DrawerScreensTest extends AppTestBase {
 
     @Test
     public void explorerSendsAndDeletesAFile() throws Exception {
+        Configuracoes.setValueForPreferenceBoolean(RuntimeEnvironment.getApplication(), "INICIAR_PASTA_WAPP", true);
+        openFromDrawer(1);
+        assertEquals(Arrays.asList(sdcard.getPath(), "../"), rows());
+
         file("WhatsApp/Media/WhatsApp Video/VID-1.mp4", 10, 1);
         file("WhatsApp/Media/WhatsApp Video/VID-2.mp4", 10, 1);
-        Configuracoes.setValueForPreferenceBoolean(RuntimeEnvironment.getApplication(), "INICIAR_PASTA_WAPP", true);
         openFromDrawer(1);
         assertEquals("Local: " + sdcard.getPath() + "/WhatsApp/", text(activity.getWindow().getDecorView(), R.id.path));
         row(2).performClick();
@@ -135,5 +142,15 @@ public class DrawerScreensTest extends AppTestBase {
         confirm();
         waitFor(() -> savedLog.getText().toString().equals("Nenhum registro de limpeza."));
         assertEquals("Log limpo", snackbar());
+
+        // The log is cleared again and the user leaves for the explorer before the task ends.
+        shadowOf(activity).clickMenuItem(R.id.action_delete_all);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ListView drawer = activity.findViewById(R.id.list_slidermenu);
+        drawer.performItemClick(drawer.getAdapter().getView(1, null, drawer), 1, 1);
+        activity.getFragmentManager().executePendingTransactions();
+        waitFor(() -> new File(cicero.brasil.clean_zap.util.Log.PATH_FILE_LOG).length() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Explorador de arquivos", activity.getSupportActionBar().getTitle());
     }
 }

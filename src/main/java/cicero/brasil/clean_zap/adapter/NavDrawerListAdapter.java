@@ -80,9 +80,10 @@ public class NavDrawerListAdapter extends BaseAdapter {
             txtTitle.setTextColor(getContext().getResources().getColor(R.color.grey_700));
         }
 
-        if (navDrawItem.getCounterVisibility())
+        if (navDrawItem.getCounterVisibility()) {
             txtCounter.setText(navDrawItem.getCount());
-        else
+            txtCounter.setVisibility(View.VISIBLE);
+        } else
             txtCounter.setVisibility(View.GONE);
 
         return convertView;

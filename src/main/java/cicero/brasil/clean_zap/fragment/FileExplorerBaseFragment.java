@@ -164,6 +164,8 @@ public class FileExplorerBaseFragment extends BaseFragmentClean {
 
         File f = new File(dirPath);
         File[] files = f.listFiles();
+        // A missing or unreadable folder lists as empty.
+        if (files == null) files = new File[0];
 
         // Outside root, the first two rows are a root shortcut and "../" for the parent, shifting
         // file rows by two. Root shows neither.
@@ -212,7 +214,7 @@ public class FileExplorerBaseFragment extends BaseFragmentClean {
         // Climbs one level per press and consumes the event; at root or with no upPath, Android
         // handles back.
         if (!upPath.equals("") && !upPath.equals(root)) {
-            upPath = GetUpPath(upPath);
+            currentPath = upPath = GetUpPath(upPath);
             getDir(upPath);
             return true;
         } else {
@@ -276,6 +278,7 @@ public class FileExplorerBaseFragment extends BaseFragmentClean {
 
 
             tvTime.setText(App.dtFormatMediumMedium.format(localDateTime.toDate()));
+            imgFile.setVisibility(View.VISIBLE);
 
             if (file.isFile()) {
 

@@ -140,8 +140,9 @@ public class LogBaseFragment extends BaseFragmentClean{
                 robotoTextViewLog.setText(R.string.not_log);
             }
 
-            // The confirmation message appears only after a delete, never after a plain load.
-            if(isDelete){
+            // The confirmation message appears only after a delete, never after a plain load, and
+            // only while the screen is still attached.
+            if(isDelete && isAdded()){
                 App.showAppMsg(getActivity(), getString(R.string.limpar_log_concluido));
             }
 
