@@ -68,6 +68,7 @@ public class MediaWhatsAppManagerTest extends AppTestBase {
         assertEquals("0.0 MB", MediaWhatsAppManager.formatUnitSize(0d) + MediaWhatsAppManager.formatUnitData(0d));
 
         assertEquals(2.35, Math.round(2.345, 2, Math.MidpointRounding.AWAY_FROM_ZERO), 0);
+        assertEquals(-2.35, Math.round(-2.345, 2, Math.MidpointRounding.AWAY_FROM_ZERO), 0);
         assertEquals(2.67, Math.round(2.675, 2, Math.MidpointRounding.TO_EVEN), 0);
         assertEquals(-2.0, Math.truncate(-2.7), 0);
     }

@@ -93,7 +93,11 @@ public class ViewsTest extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         spinner.setSelection(1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(List.of(1), selected);
+        spinner.setPostion(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        spinner.setSelection(0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(List.of(1, 0), selected);
     }
 
     @Test

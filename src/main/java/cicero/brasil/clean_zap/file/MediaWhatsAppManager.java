@@ -258,10 +258,10 @@ public class MediaWhatsAppManager {
              File[] atual = file.listFiles();
              if (atual != null){
                  for (int i = 0; i < atual.length; i++){
-                     if (atual[i].isFile())
+                     if (atual[i].isDirectory()) {
                          pilha.push(atual[i]);
-                     else
                          qtde++;
+                     }
                  }
              }
          }
@@ -379,6 +379,9 @@ public class MediaWhatsAppManager {
                 break;
             case WallPaper:
                 PATH += PATH_WHATSAPP_MEDIA_WALLPAPER;
+                break;
+            case Databases:
+                PATH += PATH_WHATSAPP_DATABASES;
                 break;
             default:
                 PATH += PATH_WHATSAPP;
@@ -768,7 +771,7 @@ public class MediaWhatsAppManager {
             fileItem.setCountMidia(dirsReceivedMidias.size());
             // Other files are everything found under the folder minus those whose extension
             // matches the media type.
-            fileItem.setCountOther(dirsReceiveReceive.size() - dirsReceivedMidias.size());
+            fileItem.setCountOther((loadMode == LoadMode.OnlySend ? countFilesDir(dirReceived, true) : dirsReceiveReceive).size() - dirsReceivedMidias.size());
             fileItem.setCountFolders(countDirs(dirReceived));
             fileItem.setSizePathReceive(dirSize(dirReceived));
             fileItem.setSizePathReceiveStr(String.format("%s%s", formatUnitSize(fileItem.getSizePathReceive()), formatUnitData(fileItem.getSizePathReceive())));

@@ -26,15 +26,16 @@ public class Math {
         else { // away-from-zero
             // For 2.345 with two decimals, forTest is 2345, digitInTest 5, and rest 234 becomes
             // 235, giving 2.35.
+            // A negative number is rounded by its magnitude and given its sign back at the end.
             double forTest = round(
-                    Double.valueOf(java.lang.Math.pow(10.0, decimals + 1)).doubleValue() * number
+                    Double.valueOf(java.lang.Math.pow(10.0, decimals + 1)).doubleValue() * java.lang.Math.abs(number)
                     , 10);
             int digitInTest = (int) (java.lang.Math.floor(forTest) -
                     (10 * java.lang.Math.floor(forTest / 10)));
             double rest = java.lang.Math.floor(forTest / 10);
             if (digitInTest >= 5)
                 rest = Double.valueOf(rest).doubleValue() + 1;
-            result = Double.valueOf(rest).doubleValue() /
+            result = java.lang.Math.signum(number) * Double.valueOf(rest).doubleValue() /
                     Double.valueOf(java.lang.Math.pow(10.0, decimals)).doubleValue();
         }
 

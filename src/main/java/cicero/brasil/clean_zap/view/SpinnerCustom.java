@@ -61,11 +61,11 @@ public class SpinnerCustom extends Spinner {
     }
 
     /**
-     * Selects without notifying the listener. If the position is already selected, no callback may
-     * arrive, and the next selection is then suppressed.
+     * Selects without notifying the listener. If the position is already selected, no callback
+     * arrives, so none is suppressed.
      */
     public void setPostion(int position) {
-        canSelect = false;
+        canSelect = position == getSelectedItemPosition();
         super.setSelection(position);
     }
 
