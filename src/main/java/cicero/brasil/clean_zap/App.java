@@ -54,14 +54,20 @@ public class App extends Application {
     }
 
     /**
-     * Opens the file in the app the user picks for its type, found from the extension.
+     * The file's MIME type, found from the extension; any type when the extension names none.
      */
-    public static void launchIntentOpenFile(Activity activity, File file) {
+    public static String getMimeType(File file) {
         String ext = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase());
+        return (type == null) ? "*/*" : type;
+    }
 
+    /**
+     * Opens the file in the app the user picks for its type.
+     */
+    public static void launchIntentOpenFile(Activity activity, File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), (type == null) ? "*/*" : type);
+        intent.setDataAndType(Uri.fromFile(file), getMimeType(file));
         activity.startActivity(intent);
     }
 

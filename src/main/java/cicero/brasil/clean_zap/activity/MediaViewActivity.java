@@ -20,7 +20,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.MimeTypeMap;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -861,8 +860,7 @@ public class MediaViewActivity extends CleanBaseActivity implements View.OnClick
                 App.showAppMsg(this, getString(R.string.alert_selection_share));
             } else if (itemselecteds.size() == 1) {
                 Intent shareImage = new Intent(Intent.ACTION_SEND);
-                String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(new File(itemselecteds.get(0).getPath()).getName()));
-                shareImage.setType((type == null) ? "*/*" : type);
+                shareImage.setType(App.getMimeType(new File(itemselecteds.get(0).getPath())));
                 shareImage.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(itemselecteds.get(0).getPath())));
                 startActivity(Intent.createChooser(shareImage, getString(R.string.compartilhar)));
             }
