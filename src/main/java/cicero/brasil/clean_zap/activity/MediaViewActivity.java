@@ -579,14 +579,14 @@ public class MediaViewActivity extends CleanBaseActivity implements View.OnClick
          * are dropped later, in doInBackground. Any other value leaves the path unwrapped, so it
          * has to match exactly.
          */
-        private Cursor getCursorFromPath(String path, int todos) {
+        private Cursor getCursorFromPath(String path, int opcao) {
             Cursor mCursor;
 
             String whereClause = path_column + " LIKE ? ";
 
             String[] whereArgument = new String[1];
 
-            switch (todos) {
+            switch (opcao) {
                 case LOAD_TODOS:
                     path = "%" + path + "%";
                     break;

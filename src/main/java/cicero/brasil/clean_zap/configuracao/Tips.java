@@ -34,9 +34,9 @@ public abstract class Tips {
     public static boolean show(Activity activity, String key, boolean showAlertDialog) {
 
         // A tip is due only if its flag has never been stored as true.
-        boolean teveAviso = !verifyTip(activity, key);
+        boolean avisoPendente = !verifyTip(activity, key);
 
-        if (teveAviso) {
+        if (avisoPendente) {
             if (!showAlertDialog)
                 App.showAppMsg(activity, activity.getString(getTipResourceID(key)));
             else
@@ -52,7 +52,7 @@ public abstract class Tips {
 
         // Returns true when the tip had already been shown before this call, and false when it was
         // shown now.
-        return !teveAviso;
+        return !avisoPendente;
     }
 
     public static boolean verifyTip(Context context, String key) {

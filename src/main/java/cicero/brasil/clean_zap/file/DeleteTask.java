@@ -29,11 +29,11 @@ public class DeleteTask extends AsyncTask<ArrayList<String>, String, Boolean> {
 
     // 1 = pode escrever, 2 = precisa de permissao SAF, 0 = sem acesso
     private int checkFolder(final File folder, Context context) {
-        // lol is true below API 21; the SD-card/SAF branch below runs only on API 21 and up.
-        boolean lol = Build.VERSION.SDK_INT < 21;
+        // The SD-card/SAF branch below runs only on API 21 and up.
+        boolean preLollipop = Build.VERSION.SDK_INT < 21;
         // On API 21+ for a folder on the external SD card: 0 if it is not an existing directory, 2
         // if it needs SAF permission, 1 otherwise.
-        if (!lol && FileUtil.isOnExtSdCard(folder, context)) {
+        if (!preLollipop && FileUtil.isOnExtSdCard(folder, context)) {
             if (folder.exists() && folder.isDirectory()) {
 
                 if (!FileUtil.isWritableNormalOrSaf(folder, context)) {
@@ -56,8 +56,8 @@ public class DeleteTask extends AsyncTask<ArrayList<String>, String, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(ArrayList<String>... voids) {
-        files = voids[0];
+    protected Boolean doInBackground(ArrayList<String>... paths) {
+        files = paths[0];
         boolean delete = true;
 
         // Only the parent of the first path is checked, so the list must be non-empty and all
@@ -66,10 +66,10 @@ public class DeleteTask extends AsyncTask<ArrayList<String>, String, Boolean> {
         if (checkFolder(new File(files.get(0)).getParentFile(), context) == 1 ) {
             for (String f:files) {
                 try {
-                    File firstFile = new File(f);
+                    File file = new File(f);
                     // A failed or throwing delete marks the result false, but the loop still tries
                     // the remaining files.
-                    if (FileUtil.deleteFile(firstFile, context)) continue;
+                    if (FileUtil.deleteFile(file, context)) continue;
                     else delete = false;
                 } catch (Exception e) {
                     delete = false;

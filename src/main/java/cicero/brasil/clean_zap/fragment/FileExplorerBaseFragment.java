@@ -64,20 +64,20 @@ public class FileExplorerBaseFragment extends BaseFragmentClean {
      * Drops the last path segment; root is returned unchanged. "/storage/emulated/0/WhatsApp/"
      * splits without the trailing empty piece and gives "/storage/emulated/0".
      */
-    private String GetUpPath(String a) {
+    private String GetUpPath(String dirPath) {
 
-        String[] b = a.split("/");
-        String c = "";
+        String[] parts = dirPath.split("/");
+        String parent = "";
 
-        if (a.equals(root))
-            return a;
-        for (int i = 0; i < b.length - 1; i++) {
+        if (dirPath.equals(root))
+            return dirPath;
+        for (int i = 0; i < parts.length - 1; i++) {
             // Skips the empty piece before the leading slash and any left by doubled slashes.
-            if (b[i].equals("")) continue;
-            c += "/" + b[i];
+            if (parts[i].equals("")) continue;
+            parent += "/" + parts[i];
         }
 
-        return c;
+        return parent;
     }
 
     /**
@@ -95,10 +95,10 @@ public class FileExplorerBaseFragment extends BaseFragmentClean {
     };
 
     private ListAdapter dialogOptions() {
-        String texto = getString(R.string.excluir_item);
-        String texto2 = getString(R.string.enviar);
+        String textoExcluir = getString(R.string.excluir_item);
+        String textoEnviar = getString(R.string.enviar);
         // Order must match the switch in the long-click handler: 0 sends, 1 deletes.
-        Item[] items = {new Item(texto2, R.drawable.ic_menu_enviar), new Item(texto, R.drawable.ic_menu_remover)};
+        Item[] items = {new Item(textoEnviar, R.drawable.ic_menu_enviar), new Item(textoExcluir, R.drawable.ic_menu_remover)};
         ListAdapter adapter = getAdapterOptions(items);
         return adapter;
     }
@@ -128,8 +128,8 @@ public class FileExplorerBaseFragment extends BaseFragmentClean {
 
                     // Add margin between image and text (support various screen
                     // densities)
-                    int dp5 = (int) (7 * getResources().getDisplayMetrics().density + 0.8f);
-                    tv.setCompoundDrawablePadding(dp5);
+                    int dp7 = (int) (7 * getResources().getDisplayMetrics().density + 0.8f);
+                    tv.setCompoundDrawablePadding(dp7);
                 }
                 return v;
             }
@@ -313,7 +313,7 @@ public class FileExplorerBaseFragment extends BaseFragmentClean {
             view.setOnLongClickListener(new View.OnLongClickListener() {
 
                 @Override
-                public boolean onLongClick(View arg0) {
+                public boolean onLongClick(View v) {
                     final File target = new File(path.get(position));
 
                     // Options exist only for files. Returning false for folders lets the normal
@@ -322,8 +322,8 @@ public class FileExplorerBaseFragment extends BaseFragmentClean {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         builder.setAdapter(dialogOptions(), new DialogInterface.OnClickListener() {
 
-                            public void onClick(DialogInterface dialog, int item) {
-                                switch (item) {
+                            public void onClick(DialogInterface dialog, int option) {
+                                switch (option) {
                                     case 0:// enviar arquivo
                                         String ext = MimeTypeMap.getFileExtensionFromUrl(target.getName());
                                         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);

@@ -120,17 +120,17 @@ public class HomeFragment extends BaseFragmentClean {
                         for (int i = 0; i < fileItemList.size(); i++) {
                             totalFiles += fileItemList.get(i).getTotalFiles();
                         }
-                        int tipo = Configuracoes.getValueForPreferenceInteger(getActivity(), "NUM_TOTAL_FILES", 0);
+                        int lastTotalFiles = Configuracoes.getValueForPreferenceInteger(getActivity(), "NUM_TOTAL_FILES", 0);
                         // NUM_TOTAL_FILES holds the total from the previous load. For example, a
                         // stored 120 and a current total of 135 gives the text "15". If the total
                         // dropped, no snackbar is shown.
-                        if (totalFiles > tipo) {
+                        if (totalFiles > lastTotalFiles) {
                             SnackbarManager.show(
                                     Snackbar.with(getActivity())
                                             .type(SnackbarType.MULTI_LINE)
                                             .colorResource(R.color.blue_600)
                                             .textColor(getResources().getColor(R.color.white))
-                                            .text(String.format(getString(R.string.novos_arquivos), String.valueOf(totalFiles - tipo)))
+                                            .text(String.format(getString(R.string.novos_arquivos), String.valueOf(totalFiles - lastTotalFiles)))
                                             .duration(Snackbar.SnackbarDuration.LENGTH_LONG)
 
                                     , getActivity());
@@ -278,9 +278,8 @@ public class HomeFragment extends BaseFragmentClean {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Despite its name, this value is what the method returns. It is true for every id handled
-        // here, and only unknown ids defer to super.
-        boolean existError = true;
+        // True for every id handled here; only unknown ids defer to super.
+        boolean retorno = true;
         switch (item.getItemId()) {
             case R.id.action_delete_all:
 
@@ -336,11 +335,11 @@ public class HomeFragment extends BaseFragmentClean {
                 break;
 
             default:
-                existError = super.onOptionsItemSelected(item);
+                retorno = super.onOptionsItemSelected(item);
                 break;
 
         }
-        return existError;
+        return retorno;
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)

@@ -46,18 +46,18 @@ public class CleanBroadcastReceiver extends BroadcastReceiver {
      * @param tipoMidia      Tipo de midia que está sendo processada
      * @param context        Contexto
      * @param intervalo      Intervalo (em dias) de espera para processar
-     * @param tamMaxInt      Tamanho máximo dos arquivos a serem processados
+     * @param tamMax         Tamanho máximo dos arquivos a serem processados
      * @param prioridade     Prioridade de exclusão do arquivo: Tamanho ou Data
-     * @param modoCalcuInpos Modo de seleção das pastas: todas, recebidos ou enviados
+     * @param modoPastas     Modo de seleção das pastas: todas, recebidos ou enviados
      * @return o numero de arquivos excluídos e arquivos que apresentaram erro, ou null se a pasta não existe
      */
-    private Integer[] deletePath(FileItem.TipoMidia tipoMidia, Context context, int intervalo, float tamMaxInt,
-                                 int prioridade, int modoCalcuInpos) {
+    private Integer[] deletePath(FileItem.TipoMidia tipoMidia, Context context, int intervalo, float tamMax,
+                                 int prioridade, int modoPastas) {
 
         //Seleção dos arquivos: todos, recebidos ou enviados
         MediaWhatsAppManager.LoadMode loadModeAPI = MediaWhatsAppManager.LoadMode.All;
         // Any other value keeps LoadMode.All.
-        switch (modoCalcuInpos) {
+        switch (modoPastas) {
             case 0:
                 loadModeAPI = MediaWhatsAppManager.LoadMode.All;
                 break;
@@ -98,8 +98,8 @@ public class CleanBroadcastReceiver extends BroadcastReceiver {
                 // ago meets intervalo 3 but not intervalo 4.
                 Period period = new Period(dtFileLocal, LocalDate.now(), PeriodType.days());
                 // -1 means no size limit. Otherwise the limit is compared directly with the length
-                // in bytes, so tamMaxInt is a byte count.
-                boolean condArea = (tamMaxInt == -1 || (fileProcess.length() >= tamMaxInt));
+                // in bytes, so tamMax is a byte count.
+                boolean condArea = (tamMax == -1 || (fileProcess.length() >= tamMax));
                 boolean condData = (period.getDays() >= intervalo);
 
                 double sizePrintUnit = MediaWhatsAppManager.formatUnitSize(fileProcess.length());
@@ -274,7 +274,6 @@ public class CleanBroadcastReceiver extends BroadcastReceiver {
                 (configNotificOcupacao == 2 && (ocupado >= 71 && ocupado <= 90)) ||
                 (configNotificOcupacao == 3 && (ocupado > 90))) {
             log("Show notification!", false);
-            // The value passed is the used percentage, not the free one.
             showNotificationAlert(ocupado);
         }
     }
@@ -359,9 +358,9 @@ public class CleanBroadcastReceiver extends BroadcastReceiver {
     /**
      * Exibe notificação de janela para informar ao usuário que o sdcard está próxima da capacidade
      *
-     * @param percentFree Percentual ocupado da memória do sdcard
+     * @param percentOcupado Percentual ocupado da memória do sdcard
      */
-    public void showNotificationAlert(double percentFree) {
+    public void showNotificationAlert(double percentOcupado) {
 
         // The notification has its own id, separate from the deletion summary, so both can be
         // shown at once.
@@ -373,7 +372,7 @@ public class CleanBroadcastReceiver extends BroadcastReceiver {
                         .setSmallIcon(R.drawable.ic_stat_alerts_and_states_warning)
                         .setContentTitle(App.getAppContext().getString(R.string.app_name))
                         .setSound(Uri.parse(Configuracoes.getValueForPreferenceString(App.getAppContext(), "TOQUE_NOTIFICACAO", Settings.System.DEFAULT_NOTIFICATION_URI.toString())))
-                        .setContentText(String.format(App.getAppContext().getString(R.string.perc_free_sdcard), App.numFormat.format(percentFree) + "%"));
+                        .setContentText(String.format(App.getAppContext().getString(R.string.perc_free_sdcard), App.numFormat.format(percentOcupado) + "%"));
 
         // Get an instance of the NotificationManager service
 

@@ -24,7 +24,7 @@ public class RobotoEditText extends EditText {
     private boolean fontDigital;
     private double valor = 0;
     private double valorAntes = 0;
-    private String text2 = "";
+    private String digitos = "";
     private boolean isNegative = false;
     private boolean negativeEnabled = true;
 
@@ -97,14 +97,14 @@ public class RobotoEditText extends EditText {
                             isNegative = s.toString().contains("-");
                         // Digits are read as cents. If the text holds digits 123 and 4 is typed,
                         // the digits become 1234 and the value 12.34.
-                        text2 = s.toString().replaceAll("[^0-9]", "");
-                        text2 = (text2.equals("") ? "0" : text2);
+                        digitos = s.toString().replaceAll("[^0-9]", "");
+                        digitos = (digitos.equals("") ? "0" : digitos);
                         // Eleven or more digits reset the value to zero, so at most ten digits
                         // (99999999.99) are kept.
-                        if (text2.length() >= 11)
-                            text2 = "0";
+                        if (digitos.length() >= 11)
+                            digitos = "0";
                         valorAntes = valor;
-                        valor = (double) Double.parseDouble(text2) / 100;
+                        valor = (double) Double.parseDouble(digitos) / 100;
                         // Clearing a nonzero value back to zero drops the sign, so the next entry
                         // starts positive.
                         if (valorAntes != 0 && valor == 0){
@@ -131,12 +131,12 @@ public class RobotoEditText extends EditText {
         }
     }
 
-    public String getText2() {
-        return text2;
+    public String getDigitos() {
+        return digitos;
     }
 
-    public void setText2(String text2) {
-        this.text2 = text2;
+    public void setDigitos(String digitos) {
+        this.digitos = digitos;
     }
 
     public double getValor() {
