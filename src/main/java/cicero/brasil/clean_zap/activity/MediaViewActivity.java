@@ -100,7 +100,7 @@ public class MediaViewActivity extends CleanBaseActivity implements View.OnClick
         emptyView = findViewById(R.id.emptyView);
 
         textViewSelects = (TextView) findViewById(R.id.textViewSelects);
-        relativeLayoutSelects = (View) findViewById(R.id.relativeLayoutSelects);
+        relativeLayoutSelects = findViewById(R.id.relativeLayoutSelects);
         relativeLayoutSelects.setVisibility(View.GONE);
 
         itemselecteds = new ArrayList<MediaItem>();
@@ -125,7 +125,7 @@ public class MediaViewActivity extends CleanBaseActivity implements View.OnClick
         listView.setEmptyView(emptyView);
 
 
-        mContentView = (View) listView;
+        mContentView = listView;
 
         load(LOAD_TODOS);
     }

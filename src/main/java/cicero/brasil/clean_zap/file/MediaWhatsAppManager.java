@@ -390,9 +390,8 @@ public class MediaWhatsAppManager {
 
         File dir = new File(PATH);
         FileUtil.deleteFilesInFolder(dir, App.getAppContext());
-        int qtdeExcluida = 0;
 
-        return qtdeExcluida;
+        return 0;
     }
 
     public double dirSize(File dir) {
@@ -651,8 +650,7 @@ public class MediaWhatsAppManager {
 
     public List<String> getExtensionsForFile(FileItem.TipoMidia tipoMidia){
 
-        List<String> extensoes =  null;
-        extensoes = new ArrayList<>();
+        List<String> extensoes = new ArrayList<>();
 
         // Profile pictures and wallpapers share the image list and voice notes share the audio
         // list. Every other type, Databases included, gets the .crypt list.

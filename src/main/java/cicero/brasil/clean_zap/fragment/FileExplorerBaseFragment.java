@@ -88,9 +88,9 @@ public class FileExplorerBaseFragment extends BaseFragmentClean {
         @Override
         public int compare(File file, File file2) {
             if (file.isDirectory()) {
-                return file2.isDirectory() ? String.valueOf(file.getName().toLowerCase()).compareTo(file2.getName().toLowerCase()) : -1;
+                return file2.isDirectory() ? file.getName().toLowerCase().compareTo(file2.getName().toLowerCase()) : -1;
             }
-            return file2.isDirectory() ? 1 : String.valueOf(file.getName().toLowerCase()).compareTo(file2.getName().toLowerCase());
+            return file2.isDirectory() ? 1 : file.getName().toLowerCase().compareTo(file2.getName().toLowerCase());
         }
     };
 
@@ -99,8 +99,7 @@ public class FileExplorerBaseFragment extends BaseFragmentClean {
         String textoEnviar = getString(R.string.enviar);
         // Order must match the switch in the long-click handler: 0 sends, 1 deletes.
         Item[] items = {new Item(textoEnviar, R.drawable.ic_menu_enviar), new Item(textoExcluir, R.drawable.ic_menu_remover)};
-        ListAdapter adapter = getAdapterOptions(items);
-        return adapter;
+        return getAdapterOptions(items);
     }
 
     /**
@@ -111,7 +110,7 @@ public class FileExplorerBaseFragment extends BaseFragmentClean {
      */
     public ListAdapter getAdapterOptions(final Item[] items) {
         // fabricate the adapter
-        ListAdapter adapter = new ArrayAdapter<Item>(getActivity(),
+        return new ArrayAdapter<Item>(getActivity(),
                 android.R.layout.select_dialog_item, android.R.id.text1,
                 items) {
             @Override
@@ -134,7 +133,6 @@ public class FileExplorerBaseFragment extends BaseFragmentClean {
                 return v;
             }
         };
-        return adapter;
     }
 
     @Override

@@ -98,7 +98,7 @@ public class HomeFragment extends BaseFragmentClean {
                 // delete-all and not again on later reloads.
                 alert_files_not_midia = false;
                 SnackbarManager.show(
-                        Snackbar.with((getActivity()))
+                        Snackbar.with(getActivity())
                                 .type(SnackbarType.MULTI_LINE)
                                 .colorResource(R.color.orange_800)
                                 .textColor(getResources().getColor(R.color.white))

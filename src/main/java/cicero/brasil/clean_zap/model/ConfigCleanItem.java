@@ -31,13 +31,9 @@ public class ConfigCleanItem implements Serializable {
 
     // Index 0..6 means 1..7 days, index 7 means 15 days, anything else 30 days
     public int getIntervalo(){
-        int result =intervalo;
-
         // Index 3 gives 4 days and index 8 gives 30. A negative index is not clamped: -1 gives 0
         // days.
-        int tam=result<7?result+1:result==7?15:30;
-
-        return tam;
+        return intervalo<7?intervalo+1:intervalo==7?15:30;
     }
     public int getIntervaloIndex() {
         return intervalo;

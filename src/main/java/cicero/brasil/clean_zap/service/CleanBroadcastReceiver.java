@@ -260,7 +260,7 @@ public class CleanBroadcastReceiver extends BroadcastReceiver {
     }
 
     private void verificarOcupacaoWpp(int configNotificOcupacao) {
-        log("Verificando espa\ufffdo ocupado no sdcard...", false);
+        log("Verificando espaço ocupado no sdcard...", false);
         MediaWhatsAppManager wppDir = new MediaWhatsAppManager(App.getAppContext());
         // The used share is 100 minus the free percentage. With 35% free the result is 65, which
         // falls in the level 1 band.

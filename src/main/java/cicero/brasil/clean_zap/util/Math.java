@@ -28,15 +28,15 @@ public class Math {
             // 235, giving 2.35.
             // A negative number is rounded by its magnitude and given its sign back at the end.
             double forTest = round(
-                    Double.valueOf(java.lang.Math.pow(10.0, decimals + 1)).doubleValue() * java.lang.Math.abs(number)
+                    java.lang.Math.pow(10.0, decimals + 1) * java.lang.Math.abs(number)
                     , 10);
             int digitInTest = (int) (java.lang.Math.floor(forTest) -
                     (10 * java.lang.Math.floor(forTest / 10)));
             double rest = java.lang.Math.floor(forTest / 10);
             if (digitInTest >= 5)
-                rest = Double.valueOf(rest).doubleValue() + 1;
-            result = java.lang.Math.signum(number) * Double.valueOf(rest).doubleValue() /
-                    Double.valueOf(java.lang.Math.pow(10.0, decimals)).doubleValue();
+                rest = rest + 1;
+            result = java.lang.Math.signum(number) * rest /
+                    java.lang.Math.pow(10.0, decimals);
         }
 
         return result;

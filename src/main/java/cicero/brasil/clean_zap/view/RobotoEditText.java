@@ -104,13 +104,13 @@ public class RobotoEditText extends EditText {
                         if (digitos.length() >= 11)
                             digitos = "0";
                         valorAntes = valor;
-                        valor = (double) Double.parseDouble(digitos) / 100;
+                        valor = Double.parseDouble(digitos) / 100;
                         // Clearing a nonzero value back to zero drops the sign, so the next entry
                         // starts positive.
                         if (valorAntes != 0 && valor == 0){
                             isNegative = false;
                         }
-                        valor = (isNegative && negativeEnabled) ? valor *= -1 : valor;
+                        valor = (isNegative && negativeEnabled) ? valor * -1 : valor;
                         // The absolute value is formatted with a leading '-' added by hand. This
                         // keeps the sign's position independent of the formatter's negative
                         // pattern.
