@@ -36,13 +36,13 @@ public class CleanBaseActivity extends AppCompatActivity {
     public void elevationActionBar(float elevation) {
         // setElevation on the action bar and on views exists only from API 21; older devices keep
         // the flat default.
-        if (Build.VERSION.SDK_INT >= 21 && getSupportActionBar() != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && getSupportActionBar() != null) {
             getSupportActionBar().setElevation(elevation);
         }
     }
 
     public void elevationView(@NonNull View view) {
-        if (android.os.Build.VERSION.SDK_INT >= 21)
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             view.setElevation(10);
     }
 

@@ -42,9 +42,8 @@ public abstract class Tips {
             else
                 App.alert(activity, getTipResourceID(key));
 
-            // The flag is written only after the message is shown, so later calls skip it. Mode 0
-            // is MODE_PRIVATE.
-            SharedPreferences prefs = activity.getSharedPreferences(PREFERENCE_FILE, 0);
+            // The flag is written only after the message is shown, so later calls skip it.
+            SharedPreferences prefs = activity.getSharedPreferences(PREFERENCE_FILE, Context.MODE_PRIVATE);
             SharedPreferences.Editor edito = prefs.edit();
             edito.putBoolean(key, true);
             edito.commit();
@@ -56,7 +55,7 @@ public abstract class Tips {
     }
 
     public static boolean verifyTip(Context context, String key) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFERENCE_FILE, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFERENCE_FILE, Context.MODE_PRIVATE);
         return prefs.getBoolean(key, false);
     }
 }

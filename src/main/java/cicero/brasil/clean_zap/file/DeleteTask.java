@@ -30,7 +30,7 @@ public class DeleteTask extends AsyncTask<ArrayList<String>, String, Boolean> {
     // 1 = pode escrever, 2 = precisa de permissao SAF, 0 = sem acesso
     private int checkFolder(final File folder, Context context) {
         // The SD-card/SAF branch below runs only on API 21 and up.
-        boolean preLollipop = Build.VERSION.SDK_INT < 21;
+        boolean preLollipop = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
         // On API 21+ for a folder on the external SD card: 0 if it is not an existing directory, 2
         // if it needs SAF permission, 1 otherwise.
         if (!preLollipop && FileUtil.isOnExtSdCard(folder, context)) {
@@ -43,7 +43,7 @@ public class DeleteTask extends AsyncTask<ArrayList<String>, String, Boolean> {
             }
             return 0;
         }
-        else if (Build.VERSION.SDK_INT != 19 || !FileUtil.isOnExtSdCard(folder, context) ) {
+        else if (Build.VERSION.SDK_INT != Build.VERSION_CODES.KITKAT || !FileUtil.isOnExtSdCard(folder, context) ) {
             //Pastas normais
             if (!FileUtil.isWritable(new File(folder, "DummyFile"))) {
                 return 0;

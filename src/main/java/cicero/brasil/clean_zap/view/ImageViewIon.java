@@ -39,17 +39,15 @@ public class ImageViewIon extends ImageView {
 
     private void init(AttributeSet attrs) {
         if (attrs != null) {
-            // Index 0 is the image tint, defaulting to white. Index 1 is the background tint,
-            // defaulting to transparent. These positions follow the attribute order in
-            // R.styleable.ImageViewIon.
+            // The image tint defaults to white and the background tint to transparent.
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ImageViewIon, 0,
                     0);
             if (a != null) {
                 try {
-                    setColorFilter(a.getColor(0, Color.WHITE));
+                    setColorFilter(a.getColor(R.styleable.ImageViewIon_imageColor, Color.WHITE));
                     // A view without a background drawable keeps only the image tint.
                     if (getBackground() != null) {
-                        getBackground().setColorFilter(a.getColor(1,
+                        getBackground().setColorFilter(a.getColor(R.styleable.ImageViewIon_imageBackgroundColor,
                                 getResources().getColor(android.R.color.transparent)),
                                 PorterDuff.Mode.SRC);
                     }

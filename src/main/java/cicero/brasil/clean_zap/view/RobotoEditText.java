@@ -53,12 +53,11 @@ public class RobotoEditText extends EditText {
             for (int i = 0; i < N; ++i) {
                 int attr = a.getIndex(i);
                 switch (attr) {
-                    // Index 0 is the currency flag and index 2 is the font flag. Other indices are
-                    // ignored.
-                    case 0:
+                    // Other attributes are ignored.
+                    case R.styleable.RobotoEditText_currency:
                         currency = a.getBoolean(attr, false);
                         break;
-                    case 2:
+                    case R.styleable.RobotoEditText_fontDigital:
                         fontDigital = a.getBoolean(attr, false);
                         break;
                 }
