@@ -231,8 +231,8 @@ public class MediaViewActivity extends CleanBaseActivity implements View.OnClick
 
         List<MediaItem> itemList = new java.util.ArrayList<MediaItem>();
         ViewHolder holder;
-        DateFormat dtFormatShortNone1 = new SimpleDateFormat("dd MMM");
-        DateFormat dtFormatShortNone2 = DateFormat.getDateInstance(DateFormat.MEDIUM);
+        DateFormat dtFormatDayMonth = new SimpleDateFormat("dd MMM");
+        DateFormat dtFormatMedium = DateFormat.getDateInstance(DateFormat.MEDIUM);
         /**
          * Inside this adapter, isSelectMode means this field and not the activity's field of the
          * same name. The row listeners and onBackPressed read and write this field.
@@ -312,9 +312,9 @@ public class MediaViewActivity extends CleanBaseActivity implements View.OnClick
 
             // Dates from the current year omit the year
             if (cl1.get(Calendar.YEAR) == cl.get(Calendar.YEAR))
-                holder.textData.setText(dtFormatShortNone1.format(item.getData()));
+                holder.textData.setText(dtFormatDayMonth.format(item.getData()));
             else
-                holder.textData.setText(dtFormatShortNone2.format(item.getData()));
+                holder.textData.setText(dtFormatMedium.format(item.getData()));
 
             // The number and the unit come from two separate calls and are joined with no space
             // between them.
@@ -622,7 +622,7 @@ public class MediaViewActivity extends CleanBaseActivity implements View.OnClick
                     // in getColumns selects those same five columns.
                     int id = mCursor.getColumnIndex(MediaStore.MediaColumns._ID);
                     int title = mCursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
-                    int dateTaken = mCursor.getColumnIndex(MediaStore.MediaColumns.DATE_MODIFIED);
+                    int dateModified = mCursor.getColumnIndex(MediaStore.MediaColumns.DATE_MODIFIED);
                     int dados = mCursor.getColumnIndex(MediaStore.MediaColumns.DATA);
                     int size = mCursor.getColumnIndex(MediaStore.MediaColumns.SIZE);
 

@@ -261,10 +261,10 @@ public class CleanBroadcastReceiver extends BroadcastReceiver {
 
     private void verificarOcupacaoWpp(int configNotificOcupacao) {
         log("Verificando espaço ocupado no sdcard...", false);
-        MediaWhatsAppManager wppDir = new MediaWhatsAppManager(App.getAppContext());
+        MediaWhatsAppManager mediaWhatsAppManager = new MediaWhatsAppManager(App.getAppContext());
         // The used share is 100 minus the free percentage. With 35% free the result is 65, which
         // falls in the level 1 band.
-        double ocupado = 100 - wppDir.getPercFreeSpaceSdCard();
+        double ocupado = 100 - mediaWhatsAppManager.getPercFreeSpaceSdCard();
         log("Espaco: " + ocupado + "%", false);
         log("Config: " + configNotificOcupacao, false);
 
