@@ -1,6 +1,5 @@
 package cicero.brasil.clean_zap;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -56,11 +55,6 @@ public class DrawerScreensTest extends AppTestBase {
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static void confirm() {
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -145,7 +139,7 @@ public class DrawerScreensTest extends AppTestBase {
 
         // The log is cleared again and the user leaves for the explorer before the task ends.
         shadowOf(activity).clickMenuItem(R.id.action_delete_all);
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ListView drawer = activity.findViewById(R.id.list_slidermenu);
         drawer.performItemClick(drawer.getAdapter().getView(1, null, drawer), 1, 1);
         activity.getFragmentManager().executePendingTransactions();

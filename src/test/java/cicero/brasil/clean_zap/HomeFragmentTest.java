@@ -1,6 +1,5 @@
 package cicero.brasil.clean_zap;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -75,10 +74,6 @@ public class HomeFragmentTest extends AppTestBase {
         return titles;
     }
 
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
-    }
-
     private static String message() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
@@ -121,8 +116,7 @@ public class HomeFragmentTest extends AppTestBase {
     public void missingWhatsAppFolderClosesTheApp() {
         activity = Robolectric.buildActivity(MainActivity.class, launcherIntent()).setup().get();
         assertEquals("A pasta do WhatsApp não foi encontrada. O aplicativo será fechado.", message());
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        confirm();
         assertTrue(activity.isFinishing());
     }
 
@@ -180,7 +174,7 @@ public class HomeFragmentTest extends AppTestBase {
 
         row(0).findViewById(R.id.btnDeletePerfil).performClick();
         assertEquals("Deseja excluir todos os arquivos desta pasta?", message());
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         waitForEmptyImages();
 
         assertEquals("3 arquivos excluídos", snackbar());
@@ -197,7 +191,7 @@ public class HomeFragmentTest extends AppTestBase {
 
         shadowOf(activity).clickMenuItem(R.id.action_delete_all);
         assertEquals("Deseja excluir os arquivos de todas as pastas?", message());
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         waitForEmptyImages();
 
         assertEquals("Restaram arquivos na pasta do WhatsApp que não são mídia.", snackbar());

@@ -1,7 +1,5 @@
 package cicero.brasil.clean_zap;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -61,10 +59,6 @@ public class MediaViewActivityTest extends AppTestBase {
 
     private String title(int position) {
         return ((TextView) row(position).findViewById(R.id.text)).getText().toString();
-    }
-
-    private static void confirm() {
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private View selectionBar() {
