@@ -3,9 +3,11 @@ package cicero.brasil.clean_zap.ui.icons;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
-import android.webkit.MimeTypeMap;
 
+import cicero.brasil.clean_zap.App;
 import cicero.brasil.clean_zap.R;
+
+import java.io.File;
 
 /**
  * Icons for files, chosen by the kind of file that the extension names.
@@ -13,9 +15,7 @@ import cicero.brasil.clean_zap.R;
 public class Icons {
 
     public static Drawable loadMimeIcon(Context context, String path, boolean grid, Resources res) {
-        String ext = path.substring(path.lastIndexOf('.') + 1).toLowerCase();
-        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
-        type = (type == null) ? "" : type;
+        String type = App.getMimeType(new File(path));
 
         int id = R.drawable.ic_doc_text_am;
         if (type.startsWith("image/"))
